@@ -1,0 +1,90 @@
+package com.galvevo.winterfantasy_livewallpaper;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
+import android.os.Looper;
+import android.view.Surface;
+
+import com.android.internal.view.BaseSurfaceHolder;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+/**
+ * Stand-in for the device's screen: a Surface that draws into a Bitmap and counts the frames
+ * posted to it. {@link #start} hands it to a wallpaper engine the way the system does.
+ */
+class Screen extends Surface {
+	static final int WIDTH = 480, HEIGHT = 800;
+	final Bitmap bitmap = Bitmap.createBitmap(WIDTH, HEIGHT, Bitmap.Config.ARGB_8888);
+	int posts;
+
+	@Override
+	public boolean isValid() {
+		return true;
+	}
+
+	@Override
+	public Canvas lockCanvas(Rect dirty) {
+		return new Canvas(bitmap);
+	}
+
+	@Override
+	public void unlockCanvasAndPost(Canvas canvas) {
+		posts++;
+	}
+
+	/** The settings as the settings screen stores them: numbers as strings. */
+	static void settings(Object... keysAndValues) {
+		SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
+				.getSharedPreferences(Wallpaper.SHARED_PREFS_NAME, Context.MODE_PRIVATE).edit();
+		for (int i = 0; i < keysAndValues.length; i += 2) {
+			Object value = keysAndValues[i + 1];
+			if (value instanceof Boolean) editor.putBoolean((String) keysAndValues[i], (Boolean) value);
+			else editor.putString((String) keysAndValues[i], (String) value);
+		}
+		editor.commit();
+	}
+
+	/** Binds the service, gives its engine this screen, makes it visible and runs 40 ms frames. */
+	Wallpaper.WallpaperEngine start() {
+		Wallpaper service = Robolectric.setupService(Wallpaper.class);
+		Wallpaper.WallpaperEngine engine = (Wallpaper.WallpaperEngine) service.onCreateEngine();
+		BaseSurfaceHolder holder = (BaseSurfaceHolder) engine.getSurfaceHolder();
+		holder.mSurface = this;
+		holder.setSurfaceFrameSize(WIDTH, HEIGHT);
+		ReflectionHelpers.setField(engine, "mDrawingAllowed", true);
+		engine.onCreate(holder);
+		engine.onSurfaceCreated(holder);
+		engine.onSurfaceChanged(holder, PixelFormat.RGBA_8888, WIDTH, HEIGHT);
+		engine.onVisibilityChanged(true);
+		run(1000);
+		return engine;
+	}
+
+	static void run(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	/** Pixels of the last frame with exactly this colour, in the given part of the screen. */
+	int count(int color, int left, int top, int right, int bottom) {
+		int n = 0;
+		for (int y = top; y < bottom; y++)
+			for (int x = left; x < right; x++)
+				if (bitmap.getPixel(x, y) == color) n++;
+		return n;
+	}
+
+	int count(int color) {
+		return count(color, 0, 0, WIDTH, HEIGHT);
+	}
+}
