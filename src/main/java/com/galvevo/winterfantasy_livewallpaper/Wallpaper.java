@@ -144,6 +144,8 @@ public class Wallpaper extends WallpaperService {
 			// frame.
 			Cache_1 = Bitmap.createBitmap((int)width,(int)height, Bitmap.Config.ARGB_8888);
 			cacheCanvas_1 = new Canvas(Cache_1);
+			// The new cache is empty, so the next frame must fill it.
+			xOffsetOld = -1.0f;
 		}
 
 		public Bitmap LoadImage(Resources resources, int ResourceId, float width){
@@ -462,8 +464,8 @@ public class Wallpaper extends WallpaperService {
 					fireworks.draw(c,lw*multiplier);
 
 					// The static layers are redrawn into the cache only when the offset changed
-					// since the last frame. xOffsetOld starts at -1, so the first frame always
-					// fills the cache.
+					// since the last frame. xOffsetOld starts at -1, and is set back to -1 with each
+					// new cache, so the first frame on a cache always fills it.
 					if(xOffsetOld != xOffset){
 						// Clearing to transparent lets the layers below the cache show through it.
 						cacheCanvas_1.drawColor(0, PorterDuff.Mode.CLEAR);

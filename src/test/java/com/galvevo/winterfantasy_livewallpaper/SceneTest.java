@@ -49,6 +49,11 @@ public class SceneTest {
 			assertTrue(Integer.toHexString(color), screen.count(color) > 500);
 		}
 		assertTrue(engine.Cache_1.getWidth() == Screen.WIDTH && engine.castle.getWidth() == 160);
+		// the system hands a new surface size: the cached layers are drawn again
+		engine.onSurfaceChanged(engine.getSurfaceHolder(), android.graphics.PixelFormat.RGBA_8888,
+				Screen.WIDTH, Screen.HEIGHT);
+		Screen.run(40);
+		assertTrue(screen.count(0xff9c7cb8) > 500);
 
 		engine.onVisibilityChanged(false);
 		posts = screen.posts;

@@ -87,4 +87,11 @@ class Screen extends Surface {
 	int count(int color) {
 		return count(color, 0, 0, WIDTH, HEIGHT);
 	}
+
+	/** The leftmost x with this colour in row y of the last frame, or -1. */
+	int first(int color, int y) {
+		for (int x = 0; x < WIDTH; x++)
+			if (bitmap.getPixel(x, y) == color) return x;
+		return -1;
+	}
 }
