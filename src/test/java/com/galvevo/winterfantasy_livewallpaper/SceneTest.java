@@ -3,12 +3,8 @@ package com.galvevo.winterfantasy_livewallpaper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.app.WallpaperInfo;
-import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
-import android.service.wallpaper.WallpaperService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,15 +21,14 @@ import java.util.List;
 public class SceneTest {
 	@Test
 	public void pickerFindsWallpaperThatDrawsSceneEvery40msUntilHidden() throws Exception {
-		Application app = RuntimeEnvironment.getApplication();
-		List<ResolveInfo> found = app.getPackageManager().queryIntentServices(
-				new Intent(WallpaperService.SERVICE_INTERFACE), PackageManager.GET_META_DATA);
+		PackageManager packages = RuntimeEnvironment.getApplication().getPackageManager();
+		List<WallpaperInfo> found = Screen.picker();
 		assertEquals(1, found.size());
-		WallpaperInfo info = new WallpaperInfo(app, found.get(0));
+		WallpaperInfo info = found.get(0);
 		assertEquals(Wallpaper.class.getName(), info.getServiceName());
 		assertEquals(WallpaperSettings.class.getName(), info.getSettingsActivity());
-		assertTrue(info.loadDescription(app.getPackageManager()).toString().contains("winter"));
-		assertTrue(info.loadThumbnail(app.getPackageManager()) != null);
+		assertTrue(info.loadDescription(packages).toString().contains("winter"));
+		assertTrue(info.loadThumbnail(packages) != null);
 
 		Screen screen = new Screen();
 		Wallpaper.WallpaperEngine engine = screen.start();

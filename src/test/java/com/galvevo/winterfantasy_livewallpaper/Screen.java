@@ -2,13 +2,18 @@ package com.galvevo.winterfantasy_livewallpaper;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.WallpaperInfo;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Looper;
+import android.service.wallpaper.WallpaperService;
 import android.view.Surface;
 
 import com.android.internal.view.BaseSurfaceHolder;
@@ -18,6 +23,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Stand-in for the device's screen: a Surface that draws into a Bitmap and counts the frames
@@ -41,6 +48,16 @@ class Screen extends Surface {
 	@Override
 	public void unlockCanvasAndPost(Canvas canvas) {
 		posts++;
+	}
+
+	/** The wallpapers that the picker lists, as it finds them from the manifest. */
+	static List<WallpaperInfo> picker() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		List<WallpaperInfo> found = new ArrayList<>();
+		for (ResolveInfo service : context.getPackageManager().queryIntentServices(
+				new Intent(WallpaperService.SERVICE_INTERFACE), PackageManager.GET_META_DATA))
+			found.add(new WallpaperInfo(context, service));
+		return found;
 	}
 
 	/** The settings as the settings screen stores them: numbers as strings. */
@@ -75,17 +92,13 @@ class Screen extends Surface {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	/** Pixels of the last frame with exactly this colour, in the given part of the screen. */
-	int count(int color, int left, int top, int right, int bottom) {
+	/** Pixels of the last frame with exactly this colour. */
+	int count(int color) {
 		int n = 0;
-		for (int y = top; y < bottom; y++)
-			for (int x = left; x < right; x++)
+		for (int y = 0; y < HEIGHT; y++)
+			for (int x = 0; x < WIDTH; x++)
 				if (bitmap.getPixel(x, y) == color) n++;
 		return n;
-	}
-
-	int count(int color) {
-		return count(color, 0, 0, WIDTH, HEIGHT);
 	}
 
 	/** The leftmost x with this colour in row y of the last frame, or -1. */

@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
-import android.app.WallpaperInfo;
-import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceActivity;
@@ -28,11 +25,9 @@ public class SettingsTest {
 		Screen screen = new Screen();
 		Wallpaper.WallpaperEngine engine = screen.start();
 		Application app = RuntimeEnvironment.getApplication();
-		WallpaperInfo info = new WallpaperInfo(app, app.getPackageManager().queryIntentServices(
-				new Intent(android.service.wallpaper.WallpaperService.SERVICE_INTERFACE),
-				PackageManager.GET_META_DATA).get(0));
+		String name = Screen.picker().get(0).getSettingsActivity();
 		PreferenceActivity settings = (PreferenceActivity) Robolectric.buildActivity(
-				Class.forName(info.getSettingsActivity()).asSubclass(PreferenceActivity.class)).setup().get();
+				Class.forName(name).asSubclass(PreferenceActivity.class)).setup().get();
 		// opening the screen stores its defaults, which are the engine's own
 		assertEquals("100", app.getSharedPreferences(Wallpaper.SHARED_PREFS_NAME, 0)
 				.getString("NUMBEROFFLAKES", null));
