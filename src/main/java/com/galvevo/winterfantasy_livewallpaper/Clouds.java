@@ -26,8 +26,8 @@ public class Clouds {
     public Clouds(Wallpaper.WallpaperEngine wallpaperEngine, Bitmap object) {
         this.object = object;
         matrix = new Matrix();
-        // Randomize runs before updateDimension, so the first pass uses the default 800 px height
-        // and starts at y = 640; later resets use the engine's height.
+        // Randomize runs before updateDimension, which then moves the cloud to 80% of the real
+        // height.
         Randomize();
         updateDimension(wallpaperEngine.mWidth, wallpaperEngine.mHeight);
         this.wallpaperEngine = wallpaperEngine;
@@ -46,6 +46,7 @@ public class Clouds {
     public void updateDimension(double Width, double Height) {
         mWidth = Width;
         mHeight = Height;
+        yPos = (float) (mHeight * 0.80f);
     }
 
     public void SetSpeed(float Speed) {

@@ -298,6 +298,7 @@ public class Wallpaper extends WallpaperService {
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
+			mPrefs.unregisterOnSharedPreferenceChangeListener(this);
 			mHandler.removeCallbacks(mDrawWallpaper);
 			// These bitmaps are assigned only in UpdateGraphics, which runs from onSurfaceChanged.
 			background.recycle();
@@ -649,7 +650,7 @@ public class Wallpaper extends WallpaperService {
 				matrix.preRotate(function,
 						bitmap.getWidth()/2f,
 						(float)bitmap.getHeight());
-				matrix.setSkew(function, -0.5f*function,
+				matrix.postSkew(function, -0.5f*function,
 						(float)bitmap.getWidth()/2,
 						(float)bitmap.getHeight()/1);
 			}

@@ -216,12 +216,12 @@ public class AnimationTest {
 		assertEquals(1, treeEdges(screen).size());
 	}
 
-	/** The tree's left edge near its top, over ten frames. */
+	/** The tree's left edge in its upper part, over twenty frames. */
 	private static Set<Integer> treeEdges(Screen screen) {
 		Set<Integer> edges = new HashSet<>();
-		for (int frame = 0; frame < 10; frame++) {
+		for (int frame = 0; frame < 20; frame++) {
 			Screen.run(40);
-			edges.add(screen.first(TREE, 510));
+			edges.add(screen.first(TREE, 540));
 		}
 		return edges;
 	}
