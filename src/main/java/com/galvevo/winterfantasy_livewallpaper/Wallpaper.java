@@ -344,7 +344,7 @@ public class Wallpaper extends WallpaperService {
 			}
 			// Flakes are drawn in list order. Sorting by ascending scale puts smaller flakes
 			// first, so larger ones are painted over them.
-			java.util.Collections.sort(FallingSnow, new MyScaleComparableSnow());
+			Collections.sort(FallingSnow, new MyScaleComparableSnow());
 			for(ii=0; ii < MovingClouds.size(); ii++){
 				MovingClouds.get(ii).updateDimension(width,height);
 			}
@@ -649,10 +649,10 @@ public class Wallpaper extends WallpaperService {
 				float function = (float)(Wind*lw*Math.sin(2.5f*SETTINGS_ANIMATIONSPEED*time + lw*Math.PI));
 				matrix.preRotate(function,
 						bitmap.getWidth()/2f,
-						(float)bitmap.getHeight());
+						bitmap.getHeight());
 				matrix.postSkew(function, -0.5f*function,
 						(float)bitmap.getWidth()/2,
-						(float)bitmap.getHeight()/1);
+						bitmap.getHeight());
 			}
 
 			return matrix;
