@@ -344,7 +344,7 @@ public class Wallpaper extends WallpaperService {
 			}
 			// Flakes are drawn in list order. Sorting by ascending scale puts smaller flakes
 			// first, so larger ones are painted over them.
-			Collections.sort(FallingSnow, new MyScaleComparableSnow());
+			Collections.sort(FallingSnow, new SnowScaleComparator());
 			for(ii=0; ii < MovingClouds.size(); ii++){
 				MovingClouds.get(ii).updateDimension(width,height);
 			}
@@ -361,7 +361,7 @@ public class Wallpaper extends WallpaperService {
 			drawFrame();
 		}
 
-		private class MyScaleComparableSnow implements Comparator<Snow>{
+		private class SnowScaleComparator implements Comparator<Snow>{
 			public int compare(Snow o1, Snow o2) {
 				return o1.scale < o2.scale ? -1 : o1.scale == o2.scale ? 0 : 1;
 			}
