@@ -18,7 +18,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
-/** Jobs 2 to 9, each run through the engine as the system drives it. */
+/** Parallax and each animation, run through the engine as the system drives it. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AnimationTest {

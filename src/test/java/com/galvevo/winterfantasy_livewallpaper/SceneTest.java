@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.WallpaperInfo;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.PixelFormat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -15,7 +17,7 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.FileOutputStream;
 import java.util.List;
 
-/** Job 1, and the start: the picker finds the wallpaper, which then draws its scene. */
+/** The start: the picker finds the wallpaper, which then draws its scene. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SceneTest {
@@ -36,7 +38,7 @@ public class SceneTest {
 		Screen.run(400);
 		assertEquals(posts + 10, screen.posts);
 		try (FileOutputStream out = new FileOutputStream("target/scene.png")) {
-			screen.bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+			screen.bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		// Each layer shows in its own colour: sky, mountains 4..2, castle, tree, front ice, icicles.
 		for (int color : new int[] {0xff0b1a3a, 0xff34446a, 0xff56688e, 0xff7c8cb0, 0xff9c7cb8,
@@ -45,7 +47,7 @@ public class SceneTest {
 		}
 		assertTrue(engine.Cache_1.getWidth() == Screen.WIDTH && engine.castle.getWidth() == 160);
 		// the system hands a new surface size: the cached layers are drawn again
-		engine.onSurfaceChanged(engine.getSurfaceHolder(), android.graphics.PixelFormat.RGBA_8888,
+		engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888,
 				Screen.WIDTH, Screen.HEIGHT);
 		Screen.run(40);
 		assertTrue(screen.count(0xff9c7cb8) > 500);
